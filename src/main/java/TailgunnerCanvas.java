@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class TailgunnerCanvas extends Canvas {
+    Image frame;
+    Tailgunner game;
+
+    public TailgunnerCanvas(Tailgunner tailgunner) {
+        game = tailgunner;
+        frame = null;
+    }
+
+    /**
+     * Anchor 20 is TOP|LEFT.
+     */
+    public final void paint(Graphics g) {
+        if(frame != null)
+            g.drawImage(frame, 0, 0, 20);
+    }
+
+    /**
+     * Rebuilds the offscreen buffer and its Graphics at the new size, with h taking the width and
+     * i the height.
+     */
+    public final void sizeChanged(int i, int j) {
+        game.h = i;
+        game.i = j;
+        game.d = null;
+        game.c = null;
+        game.d = Image.createImage(i, j);
+        game.c = game.d.getGraphics();
+    }
+
+    public final void setFrame(Image image) {
+        frame = image;
+        repaint();
+    }
+
+    public final void keyPressed(int i) {
+        setKey(i, true);
+        // Key codes 42 ('*') and 35 ('#') lower or raise frameskip P, kept within 1..9.
+        if (i == 42) {
+            game.P--;
+            if (game.P < 1) {
+                game.P = 1;
+            }
+            System.out.println(new StringBuffer().append("Frameskip: ").append(game.P).toString());
+        }
+        if (i == 35) {
+            game.P++;
+            if (game.P > 9) {
+                game.P = 9;
+            }
+            System.out.println(new StringBuffer().append("Frameskip: ").append(game.P).toString());
+        }
+    }
+
+    public final void keyReleased(int i) {
+        setKey(i, false);
+    }
+
+    private void setKey(int i, boolean flag) {
+        if (i == KEY_NUM4) {
+            game.v = flag;
+        }
+        if (i == KEY_NUM6) {
+            game.w = flag;
+        }
+        if (i == KEY_NUM2) {
+            game.x = flag;
+        }
+        if (i == KEY_NUM8) {
+            game.y = flag;
+        }
+        if (i == KEY_NUM5) {
+            game.z = flag;
+        }
+        if (i == KEY_NUM0) {
+            game.A = flag;
+        }
+        if (i == KEY_NUM1) {
+            game.D = flag;
+        }
+        if (i == KEY_NUM3) {
+            game.B = flag;
+            // F is cleared only when key 3 goes down after being up. C holds the previous state of
+            // B.
+            if (game.B && !game.C) {
+                game.F = false;
+            }
+            game.C = game.B;
+        }
+        // A press of key 7 toggles R, and an event for any other key clears it. Key 9 does the
+        // same for K.
+        if (i == KEY_NUM7) {
+            if (flag) {
+                if (!game.R) {
+                    game.R = true;
+                } else {
+                    game.R = false;
+                }
+            }
+        } else {
+            game.R = false;
+        }
+        if (i == KEY_NUM9) {
+            if (flag) {
+                if (game.K) {
+                    game.K = false;
+                } else {
+                    game.K = true;
+                }
+            }
+        } else {
+            game.K = false;
+        }
+    }
+
+    public final void pointerDragged(int i, int j) {
+        setCursor(i, j);
+    }
+
+    public final void pointerPressed(int i, int j) {
+        setCursor(i, j);
+        game.I = true;
+    }
+
+    public final void pointerReleased(int i, int j) {
+        game.I = false;
+    }
+
+    private void setCursor(int i, int j) {
+        // Maps the point to an offset from the screen centre, about ±420 across and ±300 up. The
+        // 12-bit mask wraps negatives, so a width of 240 with x=0 gives 3676.
+        game.G = (i - (game.h >> 1)) * 420 / (game.h >> 1) & 0xfff;
+        game.H = ((game.i >> 1) - j) * 300 / (game.i >> 1) & 0xfff;
+        System.out.println(new StringBuffer().append("Cursor: ").append(game.G).append(":").append(game.H).toString());
+    }
+}
