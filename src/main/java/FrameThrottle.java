@@ -29,9 +29,9 @@ public final class FrameThrottle {
         base_delay = ("98".endsWith("NT"))? 11 : 5;
         delay = base_delay;
 		step = 1;
-		lo_rate = target - (int)(target*10L);
+		lo_rate = target - (int)(target*10L/100);
 		if (lo_rate==target) lo_rate = target-1;
-		hi_rate = target + (int)(target*10L);
+		hi_rate = target + (int)(target*10L/100);
 		if (hi_rate==target) hi_rate = target+1;
 		rate = target;
 		last = System.currentTimeMillis();
