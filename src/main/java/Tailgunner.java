@@ -134,7 +134,7 @@ public final class Tailgunner extends MIDlet implements Runnable {
         }
         c.setColor(new Rgb(255, 255, 255).rgb);
         c.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        c.drawString(s.toString(), 0, 0, 20);
+        c.drawString(s.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
         s = new StringBuffer();
         if (R) {
             s.append("PAUSED ");
@@ -142,6 +142,6 @@ public final class Tailgunner extends MIDlet implements Runnable {
         if (K) {
             s.append(FrameThrottle.rate).append(" FPS");
         }
-        c.drawString(s.toString(), 0, c.getFont().getHeight(), 20);
+        c.drawString(s.toString(), 0, c.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -11,12 +11,9 @@ final class TailgunnerCanvas extends Canvas {
         frame = null;
     }
 
-    /**
-     * Anchor 20 is TOP|LEFT.
-     */
     public final void paint(Graphics g) {
         if(frame != null)
-            g.drawImage(frame, 0, 0, 20);
+            g.drawImage(frame, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -39,15 +36,15 @@ final class TailgunnerCanvas extends Canvas {
 
     public final void keyPressed(int i) {
         setKey(i, true);
-        // Key codes 42 ('*') and 35 ('#') lower or raise frameskip P, kept within 1..9.
-        if (i == 42) {
+        // '*' and '#' lower or raise frameskip P, kept within 1..9.
+        if (i == KEY_STAR) {
             game.P--;
             if (game.P < 1) {
                 game.P = 1;
             }
             System.out.println(new StringBuffer().append("Frameskip: ").append(game.P).toString());
         }
-        if (i == 35) {
+        if (i == KEY_POUND) {
             game.P++;
             if (game.P > 9) {
                 game.P = 9;

@@ -62,10 +62,10 @@ public class TailgunnerTest {
     @Test
     public void frameskipStaysWithinOneToNine() {
         game.P = 1;
-        canvas.keyPressed(42);
+        canvas.keyPressed(Canvas.KEY_STAR);
         assertEquals(1, game.P);
         for (int s = 0; s < 10; s++) {
-            canvas.keyPressed(35);
+            canvas.keyPressed(Canvas.KEY_POUND);
         }
         assertEquals(9, game.P);
         game.P = 1;
