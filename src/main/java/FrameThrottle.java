@@ -11,14 +11,14 @@ public final class FrameThrottle {
     static long base_delay;
     static int level;
     static long last;
-    static long t;
+    static long now;
     static int frame;
     static long updates = 0L;
     static Thread worker;
 
-	public static void init(int i, Thread tr) {
-		target = i;
-		worker = tr;
+	public static void init(int fps, Thread thread) {
+		target = fps;
+		worker = thread;
 		running = true;
 		adaptive = true;
 		frame = level = 0;
@@ -55,11 +55,11 @@ public final class FrameThrottle {
 	}
 
 	private static void adjust() {
-		t = System.currentTimeMillis();
+		now = System.currentTimeMillis();
 		// Frames per second from the average frame time. For example, 2000 ms over 40 gives 50 ms
 		// per frame, so 20 fps.
-		rate = 1000L/((t-last)/40L);
-		last = t;
+		rate = 1000L/((now-last)/40L);
+		last = now;
 		updates++;
 		total_rate += rate;
 		if (running)

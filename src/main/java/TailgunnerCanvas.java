@@ -20,12 +20,12 @@ final class TailgunnerCanvas extends Canvas {
      * Rebuilds the offscreen buffer and its Graphics at the new size, with h taking the width and
      * i the height.
      */
-    public final void sizeChanged(int i, int j) {
-        game.h = i;
-        game.i = j;
+    public final void sizeChanged(int width, int height) {
+        game.h = width;
+        game.i = height;
         game.d = null;
         game.c = null;
-        game.d = Image.createImage(i, j);
+        game.d = Image.createImage(width, height);
         game.c = game.d.getGraphics();
     }
 
@@ -34,17 +34,17 @@ final class TailgunnerCanvas extends Canvas {
         repaint();
     }
 
-    public final void keyPressed(int i) {
-        setKey(i, true);
+    public final void keyPressed(int keyCode) {
+        setKey(keyCode, true);
         // '*' and '#' lower or raise frameskip P, kept within 1..9.
-        if (i == KEY_STAR) {
+        if (keyCode == KEY_STAR) {
             game.P--;
             if (game.P < 1) {
                 game.P = 1;
             }
             System.out.println(new StringBuffer().append("Frameskip: ").append(game.P).toString());
         }
-        if (i == KEY_POUND) {
+        if (keyCode == KEY_POUND) {
             game.P++;
             if (game.P > 9) {
                 game.P = 9;
@@ -53,34 +53,34 @@ final class TailgunnerCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(int i) {
-        setKey(i, false);
+    public final void keyReleased(int keyCode) {
+        setKey(keyCode, false);
     }
 
-    private void setKey(int i, boolean flag) {
-        if (i == KEY_NUM4) {
-            game.v = flag;
+    private void setKey(int keyCode, boolean pressed) {
+        if (keyCode == KEY_NUM4) {
+            game.v = pressed;
         }
-        if (i == KEY_NUM6) {
-            game.w = flag;
+        if (keyCode == KEY_NUM6) {
+            game.w = pressed;
         }
-        if (i == KEY_NUM2) {
-            game.x = flag;
+        if (keyCode == KEY_NUM2) {
+            game.x = pressed;
         }
-        if (i == KEY_NUM8) {
-            game.y = flag;
+        if (keyCode == KEY_NUM8) {
+            game.y = pressed;
         }
-        if (i == KEY_NUM5) {
-            game.z = flag;
+        if (keyCode == KEY_NUM5) {
+            game.z = pressed;
         }
-        if (i == KEY_NUM0) {
-            game.A = flag;
+        if (keyCode == KEY_NUM0) {
+            game.A = pressed;
         }
-        if (i == KEY_NUM1) {
-            game.D = flag;
+        if (keyCode == KEY_NUM1) {
+            game.D = pressed;
         }
-        if (i == KEY_NUM3) {
-            game.B = flag;
+        if (keyCode == KEY_NUM3) {
+            game.B = pressed;
             // F is cleared only when key 3 goes down after being up. C holds the previous state of
             // B.
             if (game.B && !game.C) {
@@ -90,8 +90,8 @@ final class TailgunnerCanvas extends Canvas {
         }
         // A press of key 7 toggles R, and an event for any other key clears it. Key 9 does the
         // same for K.
-        if (i == KEY_NUM7) {
-            if (flag) {
+        if (keyCode == KEY_NUM7) {
+            if (pressed) {
                 if (!game.R) {
                     game.R = true;
                 } else {
@@ -101,8 +101,8 @@ final class TailgunnerCanvas extends Canvas {
         } else {
             game.R = false;
         }
-        if (i == KEY_NUM9) {
-            if (flag) {
+        if (keyCode == KEY_NUM9) {
+            if (pressed) {
                 if (game.K) {
                     game.K = false;
                 } else {
@@ -114,24 +114,24 @@ final class TailgunnerCanvas extends Canvas {
         }
     }
 
-    public final void pointerDragged(int i, int j) {
-        setCursor(i, j);
+    public final void pointerDragged(int x, int y) {
+        setCursor(x, y);
     }
 
-    public final void pointerPressed(int i, int j) {
-        setCursor(i, j);
+    public final void pointerPressed(int x, int y) {
+        setCursor(x, y);
         game.I = true;
     }
 
-    public final void pointerReleased(int i, int j) {
+    public final void pointerReleased(int x, int y) {
         game.I = false;
     }
 
-    private void setCursor(int i, int j) {
+    private void setCursor(int x, int y) {
         // Maps the point to an offset from the screen centre, about ±420 across and ±300 up. The
         // 12-bit mask wraps negatives, so a width of 240 with x=0 gives 3676.
-        game.G = (i - (game.h >> 1)) * 420 / (game.h >> 1) & 0xfff;
-        game.H = ((game.i >> 1) - j) * 300 / (game.i >> 1) & 0xfff;
+        game.G = (x - (game.h >> 1)) * 420 / (game.h >> 1) & 0xfff;
+        game.H = ((game.i >> 1) - y) * 300 / (game.i >> 1) & 0xfff;
         System.out.println(new StringBuffer().append("Cursor: ").append(game.G).append(":").append(game.H).toString());
     }
 }
