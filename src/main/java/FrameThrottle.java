@@ -28,7 +28,6 @@ public final class FrameThrottle {
         // base sleep time in msec between frames
         base_delay = ("98".endsWith("NT"))? 11 : 5;
         delay = base_delay;
-		step = 1;
 		lo_rate = target - (int)(target*10L/100);
 		if (lo_rate==target) lo_rate = target-1;
 		hi_rate = target + (int)(target*10L/100);

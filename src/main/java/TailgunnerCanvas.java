@@ -92,22 +92,14 @@ final class TailgunnerCanvas extends Canvas {
         // same for K.
         if (keyCode == KEY_NUM7) {
             if (pressed) {
-                if (!game.R) {
-                    game.R = true;
-                } else {
-                    game.R = false;
-                }
+                game.R = !game.R;
             }
         } else {
             game.R = false;
         }
         if (keyCode == KEY_NUM9) {
             if (pressed) {
-                if (game.K) {
-                    game.K = false;
-                } else {
-                    game.K = true;
-                }
+                game.K = !game.K;
             }
         } else {
             game.K = false;

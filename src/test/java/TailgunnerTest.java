@@ -150,7 +150,7 @@ public class TailgunnerTest {
         assertFalse(secondLine());
     }
 
-    // Issue 3: a rate outside ten percent of the target moves step or delay.
+    // A rate outside ten percent of the target moves step or delay.
     @Test
     public void throttleAdjustsOutsideTenPercent() {
         FrameThrottle.init(25, Thread.currentThread());
